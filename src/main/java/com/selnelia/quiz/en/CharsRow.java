@@ -131,11 +131,12 @@ public class CharsRow {
 		View.OnClickListener res = new View.OnClickListener() {
 			public void onClick(View view) {
 				// The letter is cleared in the activity before moving; if the answer row is full
-				// the view is put back, but the activity entry stays null.
+				// the view and the letter are put back.
 				int i = (Integer) view.getTag(R.id.chars_row_id);
 				activity.setCharAt(i, null);
 				layout.removeView(view);
 				if(!answerRow.setChar(chars[i])){
+					activity.setCharAt(i, chars[i].getValue());
 					layout.addView(view);
 				}
 			}

@@ -85,7 +85,9 @@ public class GameActivityTest {
 
 	private View bomb(GameActivity activity) {
 		ViewGroup row = (ViewGroup) activity.findViewById(R.id.charsRowView);
-		return row.getChildAt(row.getChildCount() - 1);
+		for (int i = 0; ; i++) {
+			if (!(row.getChildAt(i) instanceof Button)) return row.getChildAt(i);
+		}
 	}
 
 	/** Taps the first tile showing letter; returns its letter-row index. */
@@ -254,6 +256,35 @@ public class GameActivityTest {
 		assertEquals(Character.valueOf(placed.charAt(revealed)), activity.getCharAt(from[revealed]));
 		slots(activity)[revealed].performClick();
 		assertEquals(now, answer(activity));
+	}
+
+	@Test
+	public void aTileRefusedByAFullAnswerRowSurvivesTheNextRedraw() {
+		GameActivity activity = start(1, 100);
+		int c = 0;
+		while (activity.getCharAt(c) != 'C') c++;
+		// Three tiles other than C fill the row, then the first C tile is tapped.
+		for (int filled = 0; filled < 3; filled++) {
+			for (Button tile : tiles(activity)) {
+				if (tile.getText().charAt(0) != 'C') {
+					tile.performClick();
+					break;
+				}
+			}
+		}
+		for (Button tile : tiles(activity)) {
+			if ((Integer) tile.getTag(R.id.chars_row_id) == c) tile.performClick();
+		}
+		assertEquals(Character.valueOf('C'), activity.getCharAt(c));
+
+		bomb(activity).performClick();
+		dialogContent(ShadowDialog.getLatestDialog()).getChildAt(1).performClick();
+		assertEquals(Character.valueOf('C'), activity.getCharAt(c));
+		boolean shown = false;
+		for (Button tile : tiles(activity)) {
+			shown |= (Integer) tile.getTag(R.id.chars_row_id) == c && tile.getText().toString().equals("C");
+		}
+		assertTrue(shown);
 	}
 
 	@Test
