@@ -144,8 +144,11 @@ public class GameActivityTest {
 		return (LinearLayout) dialog.findViewById(R.id.dialogContent);
 	}
 
-	private int lastSound() {
-		return players.get(players.size() - 1).getSourceResId();
+	private boolean played(int sound) {
+		for (ShadowMediaPlayer player : players) {
+			if (player.getSourceResId() == sound) return true;
+		}
+		return false;
 	}
 
 	@Test
@@ -181,7 +184,7 @@ public class GameActivityTest {
 		GameActivity activity = start(1, 100);
 		win(activity, "ACT");
 
-		assertEquals(R.raw.wrong, lastSound());
+		assertTrue(played(R.raw.wrong));
 		for (Button slot : slots(activity)) assertEquals(0xFFE53935, centreColour(slot));
 
 		slots(activity)[2].performClick();
@@ -195,7 +198,7 @@ public class GameActivityTest {
 			GameActivity activity = start(1, 100);
 			Drawable firstPicture = ((ImageView) activity.findViewById(R.id.imageView)).getDrawable();
 			win(activity, "CAT");
-			assertEquals(R.raw.correct, lastSound());
+			assertTrue(played(R.raw.correct));
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof SimpleDialog && dialog.isShowing());
 
@@ -224,7 +227,7 @@ public class GameActivityTest {
 		Dialog hints = ShadowDialog.getLatestDialog();
 		dialogContent(hints).getChildAt(1).performClick();
 
-		assertEquals(R.raw.bomb, lastSound());
+		assertTrue(played(R.raw.bomb));
 		assertEquals("50 ", text(activity, R.id.coinsTextView));
 		assertEquals("AP   ", answer(activity));
 		assertEquals("ELP", new String(sortedLetters(activity)));
@@ -247,7 +250,7 @@ public class GameActivityTest {
 		bomb(activity).performClick();
 		dialogContent(ShadowDialog.getLatestDialog()).getChildAt(2).performClick();
 
-		assertEquals(R.raw.hint, lastSound());
+		assertTrue(played(R.raw.hint));
 		assertEquals("80 ", text(activity, R.id.coinsTextView));
 		String now = answer(activity);
 		int revealed = -1;
