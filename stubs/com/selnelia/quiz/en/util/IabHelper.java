@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 
 public class IabHelper {
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+	static final int BILLING_RESPONSE_RESULT_OK = 0;
+	static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
