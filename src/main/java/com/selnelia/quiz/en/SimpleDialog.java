@@ -48,5 +48,6 @@ public class SimpleDialog  extends Dialog
 			content.addView(views[i], lp );
 		}
 		
+		findViewById(R.id.dialogCloseButton).setOnClickListener(closeClickListener);
 	}
 }

@@ -193,7 +193,7 @@ public class GameActivityTest {
 
 	@Test
 	public void aRightWordMovesOnOnceByButtonCancelOrTimer() {
-		for (int way = 0; way < 3; way++) {
+		for (int way = 0; way < 4; way++) {
 			GameActivity activity = start(1, 100);
 			Drawable firstPicture = ((ImageView) activity.findViewById(R.id.imageView)).getDrawable();
 			win(activity, "CAT");
@@ -203,8 +203,9 @@ public class GameActivityTest {
 
 			if (way == 0) ((ViewGroup) dialog.findViewById(R.id.dialogContainer)).getChildAt(0).performClick();
 			if (way == 1) dialog.cancel();
+			if (way == 3) dialog.findViewById(R.id.dialogCloseButton).performClick();
 			ShadowLooper.idleMainLooper(way == 2 ? 1499 : 0, TimeUnit.MILLISECONDS);
-			if (way == 2) assertEquals("Level 1", text(activity, R.id.levelTextView));
+			assertEquals(way == 2 ? "Level 1" : "Level 2", text(activity, R.id.levelTextView));
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
 			assertFalse(dialog.isShowing());
