@@ -208,9 +208,10 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		    e.printStackTrace();
 		}
 		
-		// Level 1 is the default on first run. A stored level past the last entry goes straight to
-		// the end dialog without building the game views.
-		if (level > levels.length()){
+		// Level 1 is the default on first run. A stored level past the last entry, or the -1 that
+		// nextLevel stores after the last level, goes straight to the end dialog without building
+		// the game views.
+		if (level > levels.length() || level == -1){
 			showDialog(END_DIALOG);
 		}else{
 			initGUI();	

@@ -363,6 +363,12 @@ public class GameActivityTest {
 		assertEquals("market://search?q=pub:Rebus Quiz", store.getData().toString());
 		assertTrue(activity.isFinishing());
 
+		// Opened again after the end, the game shows the end dialog instead of a level.
+		ShadowDialog.reset();
+		Robolectric.buildActivity(GameActivity.class).setup();
+		end = ShadowDialog.getLatestDialog();
+		assertTrue(end instanceof GameDialog && end.isShowing());
+
 		// A stored level past the last opens the end dialog at once; its close button finishes.
 		activity = start(5, 100);
 		end = ShadowDialog.getLatestDialog();
