@@ -61,14 +61,14 @@ public class AnswerRow {
 			// size 9: (690)/9-10 = 66 wide, 73 high.
 			charW = (int) ((charsRow.getWidth()-gap)/size-gap);
 			charH = (int) (charW*ImageRatio.CHAR);
-			// The empty background is rescaled for the smaller size; for 7 or fewer it keeps the
-			// size it had before.
+			// The empty background is rescaled for the smaller size.
 			emptyCharBg = Bitmap.createScaledBitmap(originalEmptyCharBg, charW, charH, true);
 			charBg = Bitmap.createScaledBitmap(charsRow.getCharBg(), charW, charH, true);
 		}
 		else {
 			charH = charsRow.getCharH();
 			charW = charsRow.getCharW();
+			emptyCharBg = Bitmap.createScaledBitmap(originalEmptyCharBg, charW, charH, true);
 			charBg = charsRow.getCharBg();
 		}
 		ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
