@@ -227,6 +227,9 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	    // disposed twice.
 	    if (mHelper != null) mHelper.dispose();
 	    mHelper = null;
+	    // The last sound's player is released too; playSong releases only the ones before it.
+	    if (mediaPlayer != null) mediaPlayer.release();
+	    mediaPlayer = null;
 	}
 	
 	@Override
@@ -1044,7 +1047,15 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		}
 	      
         // If the asset could not be opened, the stream is still null when it reaches the decoder.
-        return BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        
+        try {
+        	if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
+        
+        return bitmap;
         
 	}
 
