@@ -929,7 +929,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		int backDrawableHeightInt = (int) (heightPixels*0.08);
 		// Keeps the back button's aspect ratio. At 800 px screen height the height is 64 px and
 		// the width is 64 / 0.7931 ≈ 80 px.
-		int backDrawableWidthInt = (int) (backDrawableHeightInt / 0.7931034482758621);
+		int backDrawableWidthInt = (int) (backDrawableHeightInt / ImageRatio.BACK);
 		
 		backBtnBitmap = Bitmap.createScaledBitmap(backBtnBitmap, 
 				backDrawableWidthInt,
@@ -960,7 +960,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		//keep image ration: height * ratio 
 		
 		int coinDrawableHeightInt = (int) (backDrawableHeightInt*1.2);
-		int coinDrawableWidthInt = (int) (coinDrawableHeightInt/1.0);
+		int coinDrawableWidthInt = (int) (coinDrawableHeightInt/ImageRatio.COIN);
 		
 		coinBitmap = Bitmap.createScaledBitmap(coinBitmap, 
 				coinDrawableWidthInt,

@@ -258,14 +258,14 @@ public class MainActivity extends Activity
 		imageViewLayoutParams.width = controlWidth;
 		// Height follows the width at a fixed ratio, so the image keeps its proportions on any
 		// screen.
-		int controlHeight = (int) (controlWidth*0.44878048780487806);
+		int controlHeight = (int) (controlWidth*ImageRatio.TITLE);
 		imageViewLayoutParams.height = controlHeight;		
 		
 		// resize main bottom image
 		ImageView mainBottomImage = (ImageView)findViewById( R.id.mainBottomImage );
 		RelativeLayout.LayoutParams mainBottomImageLayoutParams = (RelativeLayout.LayoutParams) mainBottomImage.getLayoutParams();
 		mainBottomImageLayoutParams.width = width;
-		mainBottomImageLayoutParams.height = (int) (width*0.37083333333333335);	
+		mainBottomImageLayoutParams.height = (int) (width*ImageRatio.BOTTOM);	
 		
 		// tweak buttons
 		Bitmap pressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.button_pressed );		
@@ -273,7 +273,7 @@ public class MainActivity extends Activity
         // Buttons take 80% of the title width at 4:1, e.g. 656 px gives 524 by 131 px with 47 px
         // text.
         int resizedWidth = (int) (controlWidth*0.80);
-        int resizedHeight = (int) (resizedWidth*0.25);
+        int resizedHeight = (int) (resizedWidth*ImageRatio.BUTTON);
         pressedBitmap = Bitmap.createScaledBitmap(pressedBitmap, resizedWidth, resizedHeight, true);
         unpressedBitmap = Bitmap.createScaledBitmap(unpressedBitmap, resizedWidth, resizedHeight, true);  
                 
