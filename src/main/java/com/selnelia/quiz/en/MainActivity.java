@@ -106,17 +106,17 @@ public class MainActivity extends Activity
 				// Resets flags pv_0 through pv_24; keys with a higher index keep their old values.
 				for( int i = 0; i < 25; ++i )
 				{
-					editor.putBoolean("pv_"+i, false );
+					editor.putBoolean(GameActivity.PARTS_VISIBLE_PREFERENCE+i, false );
 				}
-				editor.putInt("level", 1);
-				editor.putBoolean("tip", true);
+				editor.putInt(GameActivity.LEVEL_PREFERENCE, 1);
+				editor.putBoolean(GameActivity.TIP_PREFERENCE, true);
 				
 				// set 100 coins
-				boolean isPro = prefs.getBoolean( "purchase", false );
+				boolean isPro = prefs.getBoolean( GameActivity.PURCHASE_PREFERENCE, false );
 				// Users with the purchase flag keep their current coin balance; only others are
 				// reset to 100.
 				if( !isPro)
-					editor.putInt("coins", 100);
+					editor.putInt(GameActivity.COINS_PREFERENCE, GameActivity.START_COINS);
 				
 				// Committed synchronously, so the game activity started next already reads the
 				// reset values.
@@ -163,7 +163,7 @@ public class MainActivity extends Activity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );		
 		// A missing level key (-1) means no game has been started, so there is nothing to resume;
 		// a new game always writes level 1.
-		int inProgress = prefs.getInt("level", -1 );
+		int inProgress = prefs.getInt(GameActivity.LEVEL_PREFERENCE, -1 );
 		if(  inProgress == -1 )
 			resumeGameButton.setVisibility( View.GONE );
 		else
