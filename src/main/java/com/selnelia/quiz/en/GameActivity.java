@@ -114,7 +114,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				    public void onIabSetupFinished(IabResult result) 
 				    {
 				        if (!result.isSuccess()) {
-				            Log.d("Pic guess game", "Problem setting up In-app Billing: " + result);
+				            Log.d(MainActivity.LOGTAG, "Problem setting up In-app Billing: " + result);
 				        }
 				    }
 		});
@@ -126,7 +126,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		        public void onConsumeFinished(Purchase purchase, 
 		            IabResult result) {
 
-		            Log.d("Pic guess game", "mConsumeFinishedListener result: "+result);
+		            Log.d(MainActivity.LOGTAG, "mConsumeFinishedListener result: "+result);
 		        	
 		            if (result.isSuccess()) {
 		            	
@@ -141,7 +141,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		            	
 		            }
 		            else {
-		            	Log.d("Pic guess game", "Error purchasing: " + result);
+		            	Log.d(MainActivity.LOGTAG, "Error purchasing: " + result);
 		            }
 		        }
 		    };
@@ -153,9 +153,9 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		        // Any successful purchase sets the purchase flag and hides ads. Coins are granted
 		        // only after consumption succeeds, in the consume listener.
 		        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {	
-		            Log.d("Pic guess game", "mPurchaseFinishedListener result: "+result);
+		            Log.d(MainActivity.LOGTAG, "mPurchaseFinishedListener result: "+result);
 		        	if (result.isFailure()) {
-		            	Log.d("Pic guess game", "Error purchasing: " + result);
+		            	Log.d(MainActivity.LOGTAG, "Error purchasing: " + result);
 		            	return;
 		            }      
 		        	else {
@@ -236,7 +236,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	protected void onActivityResult(int requestCode, int resultCode, 
 	                                 Intent data) 
 	{
-		Log.d("Pic guess game", "onActivityResult("+requestCode+","+resultCode+","+data);
+		Log.d(MainActivity.LOGTAG, "onActivityResult("+requestCode+","+resultCode+","+data);
 	    // The billing helper must see the result first so it can finish a purchase flow started
 	    // from launchPurchaseFlow. Other results go to the default handling.
 	    if (!mHelper.handleActivityResult(requestCode, 
@@ -249,7 +249,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	    }
 	    else 
 	    {
-	        Log.d("Pic guess game", "onActivityResult handled by IABUtil.");
+	        Log.d(MainActivity.LOGTAG, "onActivityResult handled by IABUtil.");
 	    }
 	}
 	
@@ -901,7 +901,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	
 	private void initGUI(){
 		
-		Log.w("Pic guess game", "GameActivity.tweakSizes()");
+		Log.w(MainActivity.LOGTAG, "GameActivity.tweakSizes()");
 		
 		Typeface customTypeface = MainActivity.getCustomTypeface(getApplicationContext());
 		
