@@ -59,7 +59,7 @@ public class AnswerRow {
 		if(size>7){
 			// Width split into size chars with gap on both sides of each; e.g. row 700, gap 10,
 			// size 9: (690)/9-10 = 66 wide, 73 high.
-			charW = (int) ((charsRow.getWidth()-gap)/size-gap);
+			charW = (charsRow.getWidth()-gap)/size-gap;
 			charH = (int) (charW*ImageRatio.CHAR);
 			// The empty background is rescaled for the smaller size.
 			emptyCharBg = Bitmap.createScaledBitmap(originalEmptyCharBg, charW, charH, true);
@@ -166,7 +166,7 @@ public class AnswerRow {
 		}
 	}
 	private View.OnClickListener createCharsOnClickListener(){
-		View.OnClickListener res = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			//returns the tapped char to the chars row and empties its slot
 			@Override
 			public void onClick(View view) {
@@ -193,7 +193,6 @@ public class AnswerRow {
 				}
 			}
 		};
-		return res;
 	}
 	
 	public GameChar createEmptyChar(){

@@ -51,7 +51,7 @@ public class CharsRow {
 	public void setSizes(int gap, int width){
 		this.gap = gap;
 		// e.g. width 700, gap 10: 700/7-10 = 90 wide, 100 high, bomb and row 207 high.
-		charW = (int) (width/7-gap); //7 columns: six chars and the bomb
+		charW = width/7-gap; //7 columns: six chars and the bomb
 		charH = (int) (charW*ImageRatio.CHAR);
 		height = (int) (charW*ImageRatio.BOMB);
 		layout.removeAllViews();
@@ -128,7 +128,7 @@ public class CharsRow {
 	}	
 	/**Defines onClickListener for char bar characters.*/
 	private View.OnClickListener createCharsOnClickListener(){
-		View.OnClickListener res = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View view) {
 				// The letter is cleared in the activity before moving; if the answer row is full
 				// the view and the letter are put back.
@@ -141,7 +141,6 @@ public class CharsRow {
 				}
 			}
 		};
-		return res;
 	}
 	
 	public void setAnswerRow(AnswerRow answerRow){

@@ -658,7 +658,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 				});
 					
 				vv[0] = textView;
-				vv[1] = (View)button;
+				vv[1] = button;
 					
 				// The end dialog cannot be cancelled; leaving it always finishes the activity.
 				dialog.setCancelable(false);
@@ -699,7 +699,6 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 	private void initCoinsDialog(GameDialog dialog, int gap){
 
 		View[] dialogViews = new View[5];
-		preferences.getBoolean(RATE_PREFERENCE, false);
 		
 		dialogViews[0] = null;
 		
@@ -719,7 +718,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		});
 			
-		dialogViews[1] = (View) button1;
+		dialogViews[1] = button1;
 			
 		CoinedButton button2 = new CoinedButton(dialog.getContext());
 		button2.init(getString(R.string.coins2),
@@ -736,7 +735,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		});
 			
-		dialogViews[2] = (View) button2;
+		dialogViews[2] = button2;
 			
 		CoinedButton button3 = new CoinedButton(dialog.getContext()); 
 		button3.init(getString(R.string.coins3),
@@ -754,7 +753,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		});
 			
-		dialogViews[3] = (View) button3;
+		dialogViews[3] = button3;
 
 		
 		TextView textView;
@@ -769,7 +768,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			textView.setTextColor(getResources().getColor(R.color.dialogTextColor) );
 			
 			textView.setText(getString(R.string.noAds));
-			dialogViews[4] = (View) textView;
+			dialogViews[4] = textView;
 			
 		}else{
 			
@@ -914,8 +913,8 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		float xdpi = displayMetrics.xdpi; 
 		float ydpi = displayMetrics.ydpi;
 		
-		float widthInches = ((float) widthPixels / xdpi);
-		float heightInches = ((float) heightPixels / ydpi);
+		float widthInches = (widthPixels / xdpi);
+		float heightInches = (heightPixels / ydpi);
 		
 		//screen diagonal in inches
 		float size = FloatMath.sqrt(widthInches*widthInches+heightInches*heightInches);
@@ -971,9 +970,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 			
 		coinImage.invalidate();
 		
-		int topMargin = 0;
-		
-		topMargin = ((LinearLayout.LayoutParams) (backImage.getLayoutParams())).topMargin;
+		int topMargin = ((LinearLayout.LayoutParams) (backImage.getLayoutParams())).topMargin;
 		
 		// The level and coin labels share the width left after the two images and four margins.
 		// With 720 px width, 80 px and 76 px images and 0 margin, the size is 564 / 12 = 47 px.
@@ -991,7 +988,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		// The spacing scales with the screen diagonal in inches converted through toDp. For
 		// example, 5 inches at 320 xdpi gives round(5 / 2) = 3.
-		int gap = Math.round( toDp(size/1.0F, xdpi));
+		int gap = Math.round( toDp(size, xdpi));
 		
 		charsRow = new CharsRow(gap, widthPixels, (AbsoluteLayout)findViewById(R.id.charsRowView), 
 				this, new View.OnClickListener(){
@@ -1027,7 +1024,7 @@ public class GameActivity extends Activity implements MediaPlayer.OnCompletionLi
 		InputStream inputStream = null;
 		
         AssetManager assetManager = getAssets();
-        String name = "images" + "/";
+        String name = "images/";
         
         // Pads the level number to three digits. Level 7 loads "images/007.jpg", 42 loads
         // "images/042.jpg", and 123 loads "images/123.jpg".

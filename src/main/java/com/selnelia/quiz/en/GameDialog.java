@@ -28,7 +28,7 @@ public class GameDialog extends Dialog {
 	public void init(String title, View[] views, int gap, View.OnClickListener closeClickListener){
 		ScrollView scrollView = (ScrollView) findViewById(R.id.dialogContainer);
 		RelativeLayout.LayoutParams layoutParams = 
-				(android.widget.RelativeLayout.LayoutParams) scrollView.getLayoutParams();
+				(RelativeLayout.LayoutParams) scrollView.getLayoutParams();
 		layoutParams.setMargins(gap, gap, gap, gap);
 		scrollView.setPadding((int) (gap*0.5F), 
 				(int) (gap*0.5F), 

@@ -34,7 +34,7 @@ public class GameImage extends RelativeLayout {
 		this.gap = gap;
 		imageViewContainer = (LinearLayout) this.findViewById(R.id.imageViewContainer);
 		imageView = (ImageView) this.findViewById(R.id.imageView);
-		imageViewContainer.setPadding((int) gap, (int) gap, (int) gap, (int) gap);
+		imageViewContainer.setPadding(gap, gap, gap, gap);
 	}
 	
 	public void setBitmap(Bitmap bitmap){

@@ -330,8 +330,7 @@ public class MainActivity extends Activity
     public static Typeface getCustomTypeface(Context context) 
     {
     	// Loads the font from assets on every call; callers get a new Typeface each time.
-    	Typeface typeface = Typeface.createFromAsset( context.getAssets(), "fonts/obelix-pro-bold.ttf");
-    	return typeface;
+    	return Typeface.createFromAsset( context.getAssets(), "fonts/obelix-pro-bold.ttf");
     }
     
 
