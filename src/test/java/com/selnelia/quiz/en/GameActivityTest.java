@@ -192,7 +192,7 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void aRightWordMovesOnOnceByButtonCancelOrTimer() {
+	public void aRightWordMovesOnOnceByButtonCancelCloseOrTimer() {
 		for (int way = 0; way < 4; way++) {
 			GameActivity activity = start(1, 100);
 			Drawable firstPicture = ((ImageView) activity.findViewById(R.id.imageView)).getDrawable();
